@@ -53,7 +53,7 @@ public final class MazeActor
 
         Image image = ResourceLoader.loadImage("pacman_units");
         this.sprite = new AnimatedSprite(image, (short) 12, (short) 12);
-        this.sprite.setFrameSequence(new short[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26});
+        this.sprite.setFrames(new short[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26});
         this.column = column;
         this.row = row;
         this.offsetX = 0;
@@ -113,7 +113,6 @@ public final class MazeActor
                     if ((map[row][column] == 12) && (kind == 2 || kind == 1) && !powered)
                     {
                         eaten = true;
-                        PacmanGame.score += 100;
                         eatenStart = Midlet.currentTime;
                         map[row][column] = 13;
                         updateFrame();
@@ -142,7 +141,7 @@ public final class MazeActor
                 if (offsetX / 100 <= -6)
                 {
                     column--;
-                    // Keeps column within 1..columnCount-2, so lookups at column-1 and column+1
+                    // Keeps column within 1..columns-2, so lookups at column-1 and column+1
                     // stay inside tiles.
                     if (column < 1) column = 1;
                     offsetX += 1200;
@@ -181,7 +180,7 @@ public final class MazeActor
                 if (offsetX / 100 >= 6)
                 {
                     column++;
-                    if (column > camera.columnCount - 2) column = (byte) (camera.columnCount - 2);
+                    if (column > camera.columns - 2) column = (byte) (camera.columns - 2);
                     offsetX -= 1200;
                 }
                 break;
@@ -255,7 +254,7 @@ public final class MazeActor
                 if (offsetY / 100 >= 6)
                 {
                     row++;
-                    if (row > camera.rowCount - 2) row = (byte) (camera.rowCount - 2);
+                    if (row > camera.rows - 2) row = (byte) (camera.rows - 2);
                     offsetY -= 1200;
                 }
                 break;
@@ -270,12 +269,12 @@ public final class MazeActor
     {
         if (kind == 0)
         {   // pacman controls redirection
-            if (GameCanvas.AndroidVersion && (Input.pointerEvent == 3 || Input.pointerEvent == 1))
+            if (GameCanvas.AndroidVersion && (Input.state == 3 || Input.state == 1))
             {
                 // Converts the pointer to world pixels relative to the actor. The axis with the
                 // larger distance decides which key press is simulated.
-                int dx = camera.viewX - camera.screenX + Input.pointerX - column * 12 - offsetX / 100;
-                int dy = camera.viewY - camera.screenY + Input.pointerY - row * 12 - offsetY / 100;
+                int dx = camera.x - camera.shiftX + Input.touchX - column * 12 - offsetX / 100;
+                int dy = camera.y - camera.shiftY + Input.touchY - row * 12 - offsetY / 100;
                 if (Math.abs(dx) > Math.abs(dy))
                 {
                     if (dx > 0)
@@ -591,12 +590,12 @@ public final class MazeActor
         boolean visibility = true;
 
         // World pixel position minus the view origin plus the screen origin.
-        short drawOffsetX = (short) (column * 12 + offsetX / 100 - c.viewX + c.screenX);
-        short drawOffsetY = (short) (row * 12 + offsetY / 100 - c.viewY + c.screenY);
+        short drawOffsetX = (short) (column * 12 + offsetX / 100 - c.x + c.shiftX);
+        short drawOffsetY = (short) (row * 12 + offsetY / 100 - c.y + c.shiftY);
 
         // Actors beyond the screen plus a 12 px or 16 px margin are not painted. The blink timer
         // still runs for them.
-        if (drawOffsetX < 0 || drawOffsetX > GameCanvas.screenWidth + 12 || drawOffsetY < 0 || drawOffsetY > GameCanvas.screenHeight + 16)
+        if (drawOffsetX < 0 || drawOffsetX > GameCanvas.width + 12 || drawOffsetY < 0 || drawOffsetY > GameCanvas.height + 16)
         {
             visibility = false;
         }

@@ -30,8 +30,11 @@ public final class PacmanGame {
     public static AnimatedSprite tiles = null;
     public static AnimatedSprite units = null;
     public static AnimatedSprite gui = null;
-    public static short[][] guiTileMap = null;
-    public static short[][][] guiTileAnim = null;
+    // The gui image's rectangles {x, y, w, h}, and for each of the 9 frames its parts {rectangle,
+    // dx, dy} from the frame's bottom-left point: 0-1 corners, 2 top edge, 3 side, 4 bottom edge,
+    // 5-6 marker off/on, 7-8 touch square.
+    public static short[][] guiTileMap = {{0, 0, 6, 6}, {0, 0, 12, 2}, {0, 0, 2, 12}, {0, 0, 12, 12}, {0, 0, 4, 4}, {0, 0, 8, 8}, {0, 0, 10, 10}};
+    public static short[][][] guiTileAnim = {{{0, 0, -6}}, {{0, 0, -6}}, {{1, 0, -2}}, {{2, 0, -12}}, {{3, 0, -12}}, {{4, 2, -6}}, {{5, 0, -8}}, {{6, 0, -10}}, {{6, 0, -10}}};
     public static MazeActor[] ghosts = null;
     public static int score;
     public static int highScore;
