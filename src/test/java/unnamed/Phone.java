@@ -69,6 +69,7 @@ final class Phone {
         start();
         synchronized (canvas) {
             ResourceLoader.delay = 0;
+            GameState.messages.removeAllElements();
             if (GameState.screen != 6) {
                 GameState.goTo((byte) 6);
             }
@@ -101,6 +102,19 @@ final class Phone {
         }
         PacmanGame.ghosts[0].column = 9;
         PacmanGame.ghosts[0].row = 9;
+        PacmanGame.map[9][9] = 0;
+        int right = PacmanGame.camera.columns - 2;
+        int bottom = PacmanGame.camera.rows - 2;
+        place(PacmanGame.ghosts[1], 1, 1);
+        place(PacmanGame.ghosts[2], 1, bottom);
+        place(PacmanGame.ghosts[3], right, 1);
+        place(PacmanGame.ghosts[4], right, bottom);
+    }
+
+    static void place(MazeActor actor, int column, int row) {
+        actor.column = (byte) column;
+        actor.row = (byte) row;
+        actor.lastMoveTime = Midlet.currentTime;
     }
 
     /**
