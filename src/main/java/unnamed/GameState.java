@@ -73,7 +73,7 @@ public final class GameState {
             }
             return;
         }
-        Achievement shown = shownAchievement();
+        Achievement shown = findAchievement((byte) 65);
         if (shown != null && shown.shownAt != 0 && Midlet.currentTime - shown.shownAt > 2000L) {
             achievements.removeElement(shown);
         }
@@ -115,19 +115,6 @@ public final class GameState {
         }
     }
 
-    /**
-     * The first achievement the game added, null for none.
-     */
-    private static Achievement shownAchievement() {
-        for (int i = 0; i < achievements.size(); i++) {
-            Achievement achievement = (Achievement) achievements.elementAt(i);
-            if (achievement.id == 65) {
-                return achievement;
-            }
-        }
-        return null;
-    }
-
     public static void paint(Graphics g) {
         if (next != -1) {
             g.setColor(0);
@@ -146,7 +133,7 @@ public final class GameState {
             text.draw(g, -199, GameCanvas.height - 40);
         }
         int panelY = (GameCanvas.height - Game.panelHeight - Text.charHeight * 3) / 2;
-        Achievement shown = shownAchievement();
+        Achievement shown = findAchievement((byte) 65);
         if (messages.size() > 0) {
             Game.drawPanel(g, panelY, -1);
             Game.glyphs[((Short) messages.elementAt(0)).shortValue()].draw(g, -199, Game.panelHeight + panelY + Text.charHeight);
