@@ -48,14 +48,15 @@ public final class Menu {
     }
 
     public void paint(Graphics g, int y) {
+        int color = Text.color;
         for (int i = 0; i < texts.length; i++) {
             if (i == selected) {
                 g.setColor(0x4060A0);
                 g.fillRect(20, y + i * Text.charHeight, GameCanvas.width - 40, Text.charHeight);
             }
-            Text.color = enabled[i] ? 0xFF8000 : 0x606060;
+            Text.color = enabled[i] ? color : 0x606060;
             Game.glyphs[texts[i]].draw(g, -199, y + i * Text.charHeight + 3);
         }
-        Text.color = 0xFF8000;
+        Text.color = color;
     }
 }

@@ -165,7 +165,7 @@ public class MazeTest {
                         assertTrue(!border || wall(c, r));
                         floor += wall(c, r) ? 0 : 1;
                         assertTrue(!wall(c, r) || PacmanGame.map[r][c] == 0);
-                        items.add((short) (PacmanGame.map[r][c] & ~1));
+                        items.add(PacmanGame.map[r][c]);
                     }
                 }
                 for (MazeActor actor : PacmanGame.ghosts) {
@@ -188,8 +188,9 @@ public class MazeTest {
             Phone.waitFor(() -> GameState.screen == 10 && PacmanGame.state % 2 == 1 && PacmanGame.level == next);
         }
         assertEquals(3, PacmanGame.state);
-        for (int item : new int[]{2, 4, 6, 8, 10, 14, 16, 18}) {
-            assertTrue("item " + item, items.contains((short) item));
+        assertTrue(items.contains((short) 16));
+        for (int item : new int[]{2, 4, 6, 8, 10, 14, 17, 19}) {
+            assertTrue("item " + item, items.contains((short) item) || items.contains((short) (item + 1)));
         }
     }
 
