@@ -21,12 +21,11 @@ public class Midlet extends MIDlet {
     protected void startApp() {
         if (canvas == null) {
             canvas = new GameCanvas(this);
-            Display.getDisplay(this).setCurrent(canvas);
             new Thread(canvas).start();
         } else {
-            Display.getDisplay(this).setCurrent(canvas);
             canvas.showNotify();
         }
+        Display.getDisplay(this).setCurrent(canvas);
     }
 
     protected void pauseApp() {

@@ -116,33 +116,39 @@ public final class GameState {
     }
 
     public static void paint(Graphics g) {
-        if (next != -1) {
-            g.setColor(0);
-            g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-            Game.glyphs[7].draw(g, -199, GameCanvas.height / 2);
-        } else if (screen == 10) {
+        if (next == -1 && screen == 10) {
             game.paint(g);
         } else {
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-            Game.glyphs[8].draw(g, -199, 40);
-            findAchievement((byte) 20).menu.paint(g, 100);
-            Text text = new Text("");
-            text.append(Game.glyphs[5]);
-            text.append(new Text(" " + PacmanGame.highScore));
-            text.draw(g, -199, GameCanvas.height - 40);
+            if (next != -1) {
+                Game.glyphs[7].draw(g, -199, GameCanvas.height / 2);
+            } else {
+                Game.glyphs[8].draw(g, -199, 40);
+                findAchievement((byte) 20).menu.paint(g, 100);
+                Text text = new Text("");
+                text.append(Game.glyphs[5]);
+                text.append(new Text(" " + PacmanGame.highScore));
+                text.draw(g, -199, GameCanvas.height - 40);
+            }
         }
-        int panelY = (GameCanvas.height - Game.panelHeight - Text.charHeight * 3) / 2;
+        // A message, else an achievement, as a panel with one line of text.
+        int title = -1;
+        int textId = -1;
         Achievement shown = findAchievement((byte) 65);
         if (messages.size() > 0) {
-            Game.drawPanel(g, panelY, -1);
-            Game.glyphs[((Short) messages.elementAt(0)).shortValue()].draw(g, -199, Game.panelHeight + panelY + Text.charHeight);
+            textId = ((Short) messages.elementAt(0)).shortValue();
         } else if (shown != null) {
             if (shown.shownAt == 0) {
                 shown.shownAt = Midlet.currentTime;
             }
-            Game.drawPanel(g, panelY, 199);
-            Game.glyphs[200 + ((Byte) shown.items.elementAt(0)).byteValue()].draw(g, -199, Game.panelHeight + panelY + Text.charHeight);
+            title = 199;
+            textId = 200 + ((Byte) shown.items.elementAt(0)).byteValue();
+        }
+        if (textId != -1) {
+            int panelY = (GameCanvas.height - Game.panelHeight - Text.charHeight * 3) / 2;
+            Game.drawPanel(g, panelY, title);
+            Game.glyphs[textId].draw(g, -199, Game.panelHeight + panelY + Text.charHeight);
         }
     }
 }
