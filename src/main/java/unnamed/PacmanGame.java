@@ -201,11 +201,10 @@ public final class PacmanGame {
                                 ghosts[0].powered = true;
                                 ghosts[0].poweredStart = Midlet.currentTime;
                                 ghosts[0].lastBlinkTime = Midlet.currentTime;
-                                // The save happens before the game-over check. Starting from 2,
+                                // The save happens after the game-over check. Starting from 2,
                                 // lives allows three contacts, and the game ends when it drops
                                 // below zero.
                                 lives = (byte) (lives - 1);
-                                saveGame();
                                 if (lives < 0) {
                                     state = 3;
                                     Game.sound.play(17, 1);
@@ -214,6 +213,7 @@ public final class PacmanGame {
                                     ghosts[0].updateFrame();
                                     Game.sound.play(14, 1);
                                 }
+                                saveGame();
                             }
                         } else {
                             short unit;
@@ -386,8 +386,10 @@ public final class PacmanGame {
                             Prefs.set(5, true);
                             GameState.showMessage((short) 173);
                         }
-                        saveGame();
+                        // Back on the last map's index, the save resumes on this panel.
+                        level = (byte) (mapNames.length - 1);
                         state = 3;
+                        saveGame();
                     } else {
                         loadLevel();
                         camera.x = (ghosts[0].column * 12 - (camera.width >> 1));

@@ -184,7 +184,8 @@ public class MazeTest {
                 assertEquals(level + 1, PacmanGame.level);
             }
             Phone.key(-7);
-            int next = level + 1;
+            // After the last map the game-over panel keeps the last map's index.
+            int next = Math.min(level + 1, PacmanGame.mapNames.length - 1);
             Phone.waitFor(() -> GameState.screen == 10 && PacmanGame.state % 2 == 1 && PacmanGame.level == next);
         }
         assertEquals(3, PacmanGame.state);

@@ -79,7 +79,12 @@ final class Phone {
             GameState.findAchievement((byte) 20).menu.select(1);
         }
         key(-5);
-        waitFor(() -> GameState.screen == 10 && PacmanGame.state == 1);
+        // Under the lock, so that the level is loaded in full: reset sets state 1 before it loads.
+        waitFor(() -> {
+            synchronized (canvas) {
+                return GameState.screen == 10 && PacmanGame.state == 1;
+            }
+        });
     }
 
     /**

@@ -26,6 +26,23 @@ public class ScreensTest {
         }
     }
 
+    /**
+     * Leaves the game-over panel for the menu and takes Continue: the save made at the end of the
+     * game resumes on the same panel.
+     */
+    private static void continueOnThePanel() {
+        synchronized (Phone.canvas) {
+            GameState.goTo((byte) 6);
+        }
+        Phone.waitFor(() -> GameState.screen == 6);
+        synchronized (Phone.canvas) {
+            GameState.findAchievement((byte) 20).menu.select(0);
+        }
+        Phone.key(-5);
+        Phone.waitFor(() -> GameState.screen == 10 && PacmanGame.state != 0);
+        assertEquals(3, PacmanGame.state);
+    }
+
     @Test
     public void newGameStartsMapOne() {
         Phone.newGame();
@@ -39,6 +56,7 @@ public class ScreensTest {
     public void gameOverPanelTakesFireForANewRunAndSelectForTheMenu() {
         Phone.newGame();
         gameOver();
+        continueOnThePanel();
         synchronized (Phone.canvas) {
             Image screen = Image.createImage(GameCanvas.width, GameCanvas.height);
             GameState.paint(screen.getGraphics());
@@ -94,6 +112,7 @@ public class ScreensTest {
         messagesAtTheEnd((short) 18, (short) 173);
         messagesAtTheEnd((short) 18);
         assertEquals(Boolean.TRUE, Phone.restarted("unnamed.Prefs").getMethod("isSet", int.class).invoke(null, 5));
+        continueOnThePanel();
     }
 
     @Test
