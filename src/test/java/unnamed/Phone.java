@@ -66,6 +66,15 @@ final class Phone {
      * From wherever the phone is, takes New game in the main menu and waits for play on map 1.
      */
     static void newGame() {
+        takeMenuItem(1);
+        waitFor(() -> PacmanGame.state == 1);
+    }
+
+    /**
+     * From wherever the phone is, takes the main menu's item (0 Continue, 1 New game) and waits
+     * until the game is loaded.
+     */
+    static void takeMenuItem(int item) {
         start();
         synchronized (canvas) {
             ResourceLoader.delay = 0;
@@ -76,13 +85,14 @@ final class Phone {
         }
         waitFor(() -> GameState.screen == 6);
         synchronized (canvas) {
-            GameState.findAchievement((byte) 20).menu.select(1);
+            GameState.findAchievement((byte) 20).menu.select(item);
         }
         key(-5);
-        // Under the lock, so that the level is loaded in full: reset sets state 1 before it loads.
+        // Under the lock, so that the game is loaded in full: reset and loadGame set the state
+        // before they load the level.
         waitFor(() -> {
             synchronized (canvas) {
-                return GameState.screen == 10 && PacmanGame.state == 1;
+                return GameState.screen == 10 && PacmanGame.state != 0;
             }
         });
     }

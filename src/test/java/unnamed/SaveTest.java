@@ -45,11 +45,10 @@ public class SaveTest {
 
         synchronized (Phone.canvas) {
             PacmanGame.score = 0;
-            GameState.findAchievement((byte) 20).menu.select(0);
         }
-        Phone.key(-5);
-        Phone.waitFor(() -> GameState.screen == 10 && PacmanGame.state == 1);
+        Phone.takeMenuItem(0);
         synchronized (Phone.canvas) {
+            assertEquals(1, PacmanGame.state);
             assertEquals(1234, PacmanGame.score);
             assertEquals(3, PacmanGame.lives);
             assertEquals(2, PacmanGame.powerCount);

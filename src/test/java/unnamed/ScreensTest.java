@@ -31,15 +31,7 @@ public class ScreensTest {
      * game resumes on the same panel.
      */
     private static void continueOnThePanel() {
-        synchronized (Phone.canvas) {
-            GameState.goTo((byte) 6);
-        }
-        Phone.waitFor(() -> GameState.screen == 6);
-        synchronized (Phone.canvas) {
-            GameState.findAchievement((byte) 20).menu.select(0);
-        }
-        Phone.key(-5);
-        Phone.waitFor(() -> GameState.screen == 10 && PacmanGame.state != 0);
+        Phone.takeMenuItem(0);
         assertEquals(3, PacmanGame.state);
     }
 
