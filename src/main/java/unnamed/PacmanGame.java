@@ -89,7 +89,7 @@ public final class PacmanGame {
 
                 break;
             case 1:
-                for (byte b = 1; b < ghosts.length; b = (byte) (b + 1)) {
+                for (byte b = 1; b < ghosts.length; b++) {
                     if ((ghosts[b].slowed) && (Midlet.currentTime - ghosts[b].slowedStart > 10000L)) {
                         ghosts[b].slowed = false;
                     }
@@ -144,13 +144,13 @@ public final class PacmanGame {
                         // the map untaken. Once none is scared, the tile scares every unpowered
                         // actor and restarts the multiplier.
                         boolean hasScared = false;
-                        for (byte b = 1; b < ghosts.length; b = (byte) (b + 1)) {
+                        for (byte b = 1; b < ghosts.length; b++) {
                             if ((!ghosts[b].powered) && (ghosts[b].scared)) {
                                 hasScared = true;
                             }
                         }
                         if (!hasScared) {
-                            for (byte b = 1; b < ghosts.length; b = (byte) (b + 1)) {
+                            for (byte b = 1; b < ghosts.length; b++) {
                                 if (!ghosts[b].powered) {
                                     ghosts[b].scared = true;
                                     ghosts[b].scaredStart = Midlet.currentTime;
@@ -162,11 +162,11 @@ public final class PacmanGame {
                             Game.sound.play(15, 1);
                         }
                     } else if ((map[ghosts[0].row][ghosts[0].column] == 10) || (map[ghosts[0].row][ghosts[0].column] == 11)) {
-                        powerCount = (byte) (powerCount + 1);
+                        powerCount++;
                         map[ghosts[0].row][ghosts[0].column] = 0;
                         Game.sound.play(15, 1);
                     } else if ((map[ghosts[0].row][ghosts[0].column] == 14) || (map[ghosts[0].row][ghosts[0].column] == 15)) {
-                        for (byte b = 1; b < ghosts.length; b = (byte) (b + 1)) {
+                        for (byte b = 1; b < ghosts.length; b++) {
                             if (!ghosts[b].powered) {
                                 ghosts[b].slowed = true;
                                 ghosts[b].slowedStart = Midlet.currentTime;
@@ -175,7 +175,7 @@ public final class PacmanGame {
                         map[ghosts[0].row][ghosts[0].column] = 0;
                         Game.sound.play(15, 1);
                     } else if ((map[ghosts[0].row][ghosts[0].column] == 4) || (map[ghosts[0].row][ghosts[0].column] == 5)) {
-                        lives = (byte) (lives + 1);
+                        lives++;
                         map[ghosts[0].row][ghosts[0].column] = 0;
                         Game.sound.play(15, 1);
                     } else if ((map[ghosts[0].row][ghosts[0].column] == 2) || (map[ghosts[0].row][ghosts[0].column] == 3) || (map[ghosts[0].row][ghosts[0].column] == 6) || (map[ghosts[0].row][ghosts[0].column] == 7) || (map[ghosts[0].row][ghosts[0].column] == 17) || (map[ghosts[0].row][ghosts[0].column] == 18) || (map[ghosts[0].row][ghosts[0].column] == 19) || (map[ghosts[0].row][ghosts[0].column] == 20)) {
@@ -185,7 +185,7 @@ public final class PacmanGame {
                         Game.sound.play(15, 1);
                     }
                 }
-                for (byte b = 1; b < ghosts.length; b = (byte) (b + 1)) {
+                for (byte b = 1; b < ghosts.length; b++) {
                     // Offsets are in hundredths of a pixel, so offsetX 550 adds 5 px to column*12.
                     // Being within 8 px on both axes counts as contact.
                     int dx = ghosts[b].column * 12 + ghosts[b].offsetX / 100 - (ghosts[0].column * 12 + ghosts[0].offsetX / 100);
@@ -204,7 +204,7 @@ public final class PacmanGame {
                                 // The save happens after the game-over check. Starting from 2,
                                 // lives allows three contacts, and the game ends when it drops
                                 // below zero.
-                                lives = (byte) (lives - 1);
+                                lives--;
                                 if (lives < 0) {
                                     state = 3;
                                     Game.sound.play(17, 1);
@@ -224,7 +224,7 @@ public final class PacmanGame {
                                     achievement.items.addElement(new Byte((byte) 4));
                                     GameState.achievements.addElement(achievement);
                                 }
-                                bonusCount = (byte) (bonusCount + 1);
+                                bonusCount++;
                                 ghosts[b].eaten = false;
                                 map[ghosts[b].row][ghosts[b].column] = 0;
                                 ghosts[b].lastMoveTime = Midlet.currentTime;
@@ -240,15 +240,15 @@ public final class PacmanGame {
                                 unit = (short) (21 + (multiplier - 1));
                             }
                             if (ghosts[b].kind == 2) {
-                                type2Eaten = (byte) (type2Eaten + 1);
+                                type2Eaten++;
                             } else if (ghosts[b].kind == 1) {
-                                type1Eaten = (byte) (type1Eaten + 1);
+                                type1Eaten++;
                             }
                             ghosts[b].scared = false;
                             ghosts[b].powered = true;
                             ghosts[b].poweredStart = Midlet.currentTime;
                             ghosts[b].updateFrame();
-                            multiplier = (byte) (multiplier + 1);
+                            multiplier++;
                             addFruit(unit, (short) (ghosts[b].column * 12 + ghosts[b].offsetX / 100), (short) (ghosts[b].row * 12 + ghosts[b].offsetY / 100));
                             Game.sound.play(13, 1);
                         }
@@ -256,8 +256,8 @@ public final class PacmanGame {
                 }
                 // Animate tiles by toggling between their paired frames.
                 if (Midlet.currentTime - lastWallTime > 166L) {
-                    for (byte b1 = 0; b1 < map.length; b1 = (byte) (b1 + 1)) {
-                        for (byte b2 = 0; b2 < map[b1].length; b2 = (byte) (b2 + 1)) {
+                    for (byte b1 = 0; b1 < map.length; b1++) {
+                        for (byte b2 = 0; b2 < map[b1].length; b2++) {
                             // Every animated tile is a pair of consecutive values, and this toggle
                             // flips between them every 166 ms. The 17/18 and 19/20 pairs start on
                             // an odd value. A new pair must be listed here, in both branches of
@@ -277,15 +277,15 @@ public final class PacmanGame {
                         // Spending a charge puts tile 12 on the player's own cell, replacing
                         // whatever is there.
                         map[ghosts[0].row][ghosts[0].column] = 12;
-                        powerCount = (byte) (powerCount - 1);
+                        powerCount--;
                     }
                 }
                 // follow receives the distance from the current view to a view centred on the
                 // player.
                 camera.follow(ghosts[0].column * 12 + ghosts[0].offsetX / 100 - (GameCanvas.width >> 1) - camera.x, ghosts[0].row * 12 + ghosts[0].offsetY / 100 - (GameCanvas.height >> 1) - camera.y);
                 boolean isEmpty = true;
-                for (byte b = 0; b < map.length; b = (byte) (b + 1)) {
-                    for (byte b1 = 0; b1 < map[b].length; b1 = (byte) (b1 + 1)) {
+                for (byte b = 0; b < map.length; b++) {
+                    for (byte b1 = 0; b1 < map[b].length; b1++) {
                         if (map[b][b1] == 16) {
                             isEmpty = false;
                         }
@@ -295,7 +295,7 @@ public final class PacmanGame {
                     Input.flags[2] = false;
                     // Incremented before the summary. drawHud shows level unadjusted in state 2,
                     // so the displayed number does not change.
-                    level = (byte) (level + 1);
+                    level++;
                     countBCurrent = 0;
                     savedField = 0;
                     for (int i = 0; i < map.length; i++) {
@@ -303,10 +303,10 @@ public final class PacmanGame {
                             // Counts score items still on the map; the taken count is the total
                             // minus what is left. savedField holds the remaining tileTypeA cells.
                             if ((map[i][j] == tileTypeA) || (map[i][j] == tileTypeA + 1)) {
-                                savedField = (byte) (savedField + 1);
+                                savedField++;
                             }
                             if ((map[i][j] == tileTypeB) || (map[i][j] == tileTypeB + 1)) {
-                                countBCurrent = (byte) (countBCurrent + 1);
+                                countBCurrent++;
                             }
                         }
                     }
@@ -437,7 +437,7 @@ public final class PacmanGame {
      * ten are busy, the new popup is dropped.
      */
     private static void addFruit(short unit, short x, short y) {
-        for (byte b = 0; b < fruitPositions.length; b = (byte) (b + 1)) {
+        for (byte b = 0; b < fruitPositions.length; b++) {
             if (Midlet.currentTime - fruitTimes[b] > 1600L) {
                 fruitPositions[b][0] = unit;
                 fruitPositions[b][1] = x;
@@ -457,7 +457,7 @@ public final class PacmanGame {
             camera.shiftTimers(delta);
         }
         if (ghosts != null) {
-            for (byte b = 0; b < ghosts.length; b = (byte) (b + 1)) {
+            for (byte b = 0; b < ghosts.length; b++) {
                 ghosts[b].scaredStart += delta;
                 ghosts[b].lastBlinkTime += delta;
                 ghosts[b].poweredStart += delta;
@@ -513,8 +513,8 @@ public final class PacmanGame {
         try {
             map = new short[camera.rows][camera.columns];
             is = Midlet.openResource(new StringBuffer().append("/res/").append(mapNames[level]).append("_b").toString());
-            for (byte b = 0; b < map.length; b = (byte) (b + 1)) {
-                for (byte b1 = 0; b1 < map[b].length; b1 = (byte) (b1 + 1)) {
+            for (byte b = 0; b < map.length; b++) {
+                for (byte b1 = 0; b1 < map[b].length; b1++) {
                     map[b][b1] = ((short) (is.read() & 0xFF));
                     if ((map[b][b1] == 2) || (map[b][b1] == 4) || (map[b][b1] == 8) || (map[b][b1] == 14) || (map[b][b1] == 10) || (map[b][b1] == 6) || (map[b][b1] == 17) || (map[b][b1] == 19)) {
                         // Starting each animated pair on a random frame keeps these tiles from
@@ -562,16 +562,16 @@ public final class PacmanGame {
                     }
                     if (tileTypeA != -1) {
                         if ((map[b][b1] == tileTypeA) || (map[b][b1] == tileTypeA + 1)) {
-                            countA = (byte) (countA + 1);
+                            countA++;
                         }
                     }
                     if (tileTypeB != -1) {
                         if ((map[b][b1] == tileTypeB) || (map[b][b1] == tileTypeB + 1)) {
-                            countB = (byte) (countB + 1);
+                            countB++;
                         }
                     }
                     if ((map[b][b1] == 10) || (map[b][b1] == 11)) {
-                        pelletTotal = (byte) (pelletTotal + 1);
+                        pelletTotal++;
                     }
                 }
             }
@@ -626,11 +626,11 @@ public final class PacmanGame {
                         type1Eaten = dis.readByte();
                         type2Eaten = dis.readByte();
                         bonusCount = dis.readByte();
-                        for (byte b = 0; b < ghosts.length; b = (byte) (b + 1)) {
+                        for (byte b = 0; b < ghosts.length; b++) {
                             ghosts[b].load(dis);
                         }
-                        for (byte b1 = 0; b1 < map.length; b1 = (byte) (b1 + 1)) {
-                            for (byte b2 = 0; b2 < map[b1].length; b2 = (byte) (b2 + 1)) {
+                        for (byte b1 = 0; b1 < map.length; b1++) {
+                            for (byte b2 = 0; b2 < map[b1].length; b2++) {
                                 map[b1][b2] = dis.readShort();
                             }
                         }
@@ -640,12 +640,12 @@ public final class PacmanGame {
                         tileTypeB = dis.readByte();
                         countB = dis.readByte();
                         countBCurrent = dis.readByte();
-                        for (byte b = 0; b < fruitPositions.length; b = (byte) (b + 1)) {
-                            for (byte b1 = 0; b1 < fruitPositions[b].length; b1 = (byte) (b1 + 1)) {
+                        for (byte b = 0; b < fruitPositions.length; b++) {
+                            for (byte b1 = 0; b1 < fruitPositions[b].length; b1++) {
                                 fruitPositions[b][b1] = dis.readShort();
                             }
                         }
-                        for (byte b = 0; b < fruitPositions.length; b = (byte) (b + 1)) {
+                        for (byte b = 0; b < fruitPositions.length; b++) {
                             // The record stores each popup's age, so the timestamp is rebuilt
                             // against the current clock.
                             fruitTimes[b] = (Midlet.currentTime - dis.readLong());
@@ -694,11 +694,11 @@ public final class PacmanGame {
             dos.writeByte(type1Eaten);
             dos.writeByte(type2Eaten);
             dos.writeByte(bonusCount);
-            for (byte b = 0; b < ghosts.length; b = (byte) (b + 1)) {
+            for (byte b = 0; b < ghosts.length; b++) {
                 ghosts[b].save(dos);
             }
-            for (byte b1 = 0; b1 < map.length; b1 = (byte) (b1 + 1)) {
-                for (byte b2 = 0; b2 < map[b1].length; b2 = (byte) (b2 + 1)) {
+            for (byte b1 = 0; b1 < map.length; b1++) {
+                for (byte b2 = 0; b2 < map[b1].length; b2++) {
                     dos.writeShort(map[b1][b2]);
                 }
             }
@@ -708,12 +708,12 @@ public final class PacmanGame {
             dos.writeByte(tileTypeB);
             dos.writeByte(countB);
             dos.writeByte(countBCurrent);
-            for (byte b = 0; b < fruitPositions.length; b = (byte) (b + 1)) {
-                for (byte b1 = 0; b1 < fruitPositions[b].length; b1 = (byte) (b1 + 1)) {
+            for (byte b = 0; b < fruitPositions.length; b++) {
+                for (byte b1 = 0; b1 < fruitPositions[b].length; b1++) {
                     dos.writeShort(fruitPositions[b][b1]);
                 }
             }
-            for (byte b = 0; b < fruitPositions.length; b = (byte) (b + 1)) {
+            for (byte b = 0; b < fruitPositions.length; b++) {
                 // Ages are stored instead of absolute times; loadGame subtracts them from its own
                 // clock.
                 dos.writeLong(Midlet.currentTime - fruitTimes[b]);
@@ -761,8 +761,8 @@ public final class PacmanGame {
             case 1:
             case 3:
                 camera.paint(g);
-                for (byte b = 0; b < map.length; b = (byte) (b + 1)) {
-                    for (byte b2 = 0; b2 < map[b].length; b2 = (byte) (b2 + 1)) {
+                for (byte b = 0; b < map.length; b++) {
+                    for (byte b2 = 0; b2 < map[b].length; b2++) {
                         if ((map[b][b2] == 16) || (map[b][b2] == 2) || (map[b][b2] == 3) || (map[b][b2] == 4) || (map[b][b2] == 5) || (map[b][b2] == 6) || (map[b][b2] == 7) || (map[b][b2] == 8) || (map[b][b2] == 9) || (map[b][b2] == 10) || (map[b][b2] == 11) || (map[b][b2] == 12) || (map[b][b2] == 13) || (map[b][b2] == 14) || (map[b][b2] == 15) || (map[b][b2] == 17) || (map[b][b2] == 18) || (map[b][b2] == 19) || (map[b][b2] == 20)) {
                             short x = (short) (b2 * 12 - camera.x + camera.shiftX);
                             short y = (short) (b * 12 - camera.y + camera.shiftY);
@@ -778,10 +778,10 @@ public final class PacmanGame {
                 if ((!ghosts[0].powered) || ((ghosts[0].powered) && (Midlet.currentTime - ghosts[0].poweredStart > 1600L))) {
                     ghosts[0].draw(g, camera);
                 }
-                for (byte b = 1; b < ghosts.length; b = (byte) (b + 1)) {
+                for (byte b = 1; b < ghosts.length; b++) {
                     ghosts[b].draw(g, camera);
                 }
-                for (byte b = 0; b < fruitPositions.length; b = (byte) (b + 1)) {
+                for (byte b = 0; b < fruitPositions.length; b++) {
                     if (Midlet.currentTime - fruitTimes[b] < 1600L) {
                         // Popups rise 24 px over their 1600 ms: at 800 ms the offset is
                         // 800*24/1600 = 12 px.
@@ -880,7 +880,7 @@ public final class PacmanGame {
         byte tilesY = (byte) (GameCanvas.height / gui.frameHeight(3));
         gui.setFrame(3);
         gui.step = gui.frameHeight(3);
-        for (byte b = 0; b < tilesY; b = (byte) (b + 1)) {
+        for (byte b = 0; b < tilesY; b++) {
             gui.anchor = 0;
             gui.setPosition((short) 0, (short) (gui.step * (b + 1)));
             gui.paint(g);
@@ -888,7 +888,7 @@ public final class PacmanGame {
             gui.setPosition(GameCanvas.width, (short) (gui.step * (b + 1)));
             gui.paint(g);
         }
-        for (byte b = 0; b < tilesX; b = (byte) (b + 1)) {
+        for (byte b = 0; b < tilesX; b++) {
             gui.setFrame(2);
             gui.anchor = 0;
             gui.setPosition((short) (gui.frameWidth(2) * b), gui.frameHeight(2));
