@@ -123,9 +123,8 @@ public final class PacmanGame {
                 if ((ghosts[0].powered) && (Midlet.currentTime - ghosts[0].poweredStart < 1600L)) {
                     ghosts[0].lastMoveTime = Midlet.currentTime;
                     ghosts[0].direction = 0;
-                    MazeActor player = ghosts[0];
                     ghosts[0].offsetY = 0;
-                    player.offsetX = 0;
+                    ghosts[0].offsetX = 0;
                 } else {
                     ghosts[0].move(camera, map, true);
                 }
@@ -392,8 +391,8 @@ public final class PacmanGame {
                         saveGame();
                     } else {
                         loadLevel();
-                        camera.x = (ghosts[0].column * 12 - (camera.width >> 1));
-                        camera.y = (ghosts[0].row * 12 - (camera.height >> 1));
+                        camera.x = ghosts[0].column * 12 - (camera.width >> 1);
+                        camera.y = ghosts[0].row * 12 - (camera.height >> 1);
                         camera.update();
                         if (score > highScore) {
                             highScore = score;
@@ -484,7 +483,7 @@ public final class PacmanGame {
         // Index 0 is the player, and every loop starting at 1 handles the four others. The second
         // constructor argument pairs with camera.columns and the third with camera.rows, so the
         // four start one cell inside each corner.
-        ghosts = new MazeActor[(byte) 5];
+        ghosts = new MazeActor[5];
         ghosts[0] = new MazeActor((byte) 0, (byte) 9, (byte) 9);
         ghosts[1] = new MazeActor((byte) 1, (byte) 1, (byte) 1);
         ghosts[2] = new MazeActor((byte) 1, (byte) 1, (byte) (camera.rows - 2));
@@ -503,28 +502,28 @@ public final class PacmanGame {
         pelletTotal = 0;
         powerCount = 0;
         fruitPositions = new short[10][3];
-        fruitTimes = new long[(byte) 10];
+        fruitTimes = new long[10];
         // Backdating by 1600 ms skips the start freeze but keeps the protection window.
         ghosts[0].powered = true;
-        ghosts[0].poweredStart = (Midlet.currentTime - 1600L);
+        ghosts[0].poweredStart = Midlet.currentTime - 1600L;
         ghosts[0].updateFrame();
         InputStream is = null;
-        tileTypeB = (tileTypeA = -1);
+        tileTypeB = tileTypeA = -1;
         try {
             map = new short[camera.rows][camera.columns];
-            is = Midlet.openResource(new StringBuffer().append("/res/").append(mapNames[level]).append("_b").toString());
+            is = Midlet.openResource("/res/" + mapNames[level] + "_b");
             for (byte b = 0; b < map.length; b++) {
                 for (byte b1 = 0; b1 < map[b].length; b1++) {
-                    map[b][b1] = ((short) (is.read() & 0xFF));
+                    map[b][b1] = (short) (is.read() & 0xFF);
                     if ((map[b][b1] == 2) || (map[b][b1] == 4) || (map[b][b1] == 8) || (map[b][b1] == 14) || (map[b][b1] == 10) || (map[b][b1] == 6) || (map[b][b1] == 17) || (map[b][b1] == 19)) {
                         // Starting each animated pair on a random frame keeps these tiles from
                         // blinking in unison.
                         if (Math.abs(GameState.random.nextInt()) % 2 == 0) {
-                            map[b][b1] = ((short) (map[b][b1] + 1));
+                            map[b][b1] = (short) (map[b][b1] + 1);
                         }
                     } else if ((map[b][b1] == 3) || (map[b][b1] == 5) || (map[b][b1] == 9) || (map[b][b1] == 15) || (map[b][b1] == 11) || (map[b][b1] == 7) || (map[b][b1] == 18) || (map[b][b1] == 20)) {
                         if (Math.abs(GameState.random.nextInt()) % 2 == 0) {
-                            map[b][b1] = ((short) (map[b][b1] - 1));
+                            map[b][b1] = (short) (map[b][b1] - 1);
                         }
                     }
                     // tileTypeA becomes the base value of the first score-item pair met in
@@ -576,7 +575,7 @@ public final class PacmanGame {
                 }
             }
         } catch (Exception e) {
-            System.err.println(new StringBuffer().append("Error loading packman map: ").append(e.getMessage()).toString());
+            System.err.println("Error loading packman map: " + e.getMessage());
         } finally {
             if (is != null) {
                 try {
@@ -648,7 +647,7 @@ public final class PacmanGame {
                         for (byte b = 0; b < fruitPositions.length; b++) {
                             // The record stores each popup's age, so the timestamp is rebuilt
                             // against the current clock.
-                            fruitTimes[b] = (Midlet.currentTime - dis.readLong());
+                            fruitTimes[b] = Midlet.currentTime - dis.readLong();
                         }
                     } catch (Exception e) {
                     }
@@ -832,7 +831,7 @@ public final class PacmanGame {
                 units.paint(g);
                 Text text = new Text("");
                 text.append(Game.glyphs[129]);
-                text.append(new Text(new StringBuffer().append(" ").append(type1Eaten).append(" ").toString()));
+                text.append(new Text(" " + type1Eaten + " "));
                 text.append(Game.glyphs[130]);
                 text.append(new Text(" 8"));
                 text.draw(g, 36, 30);
@@ -841,7 +840,7 @@ public final class PacmanGame {
                 units.paint(g);
                 text = new Text("");
                 text.append(Game.glyphs[129]);
-                text.append(new Text(new StringBuffer().append(" ").append(type2Eaten).append(" ").toString()));
+                text.append(new Text(" " + type2Eaten + " "));
                 text.append(Game.glyphs[130]);
                 text.append(new Text(" 8"));
                 text.draw(g, 36, 45);
@@ -849,17 +848,17 @@ public final class PacmanGame {
                 tiles.setPosition((short) 24, (short) 60);
                 tiles.paint(g);
                 // Each remaining-item count is shown with its worth of 100 apiece.
-                text = new Text(new StringBuffer().append(" \u0445 ").append(countA - savedField).append(" = ").append((countA - savedField) * 100).toString());
+                text = new Text(" \u0445 " + (countA - savedField) + " = " + (countA - savedField) * 100);
                 text.draw(g, 36, 60);
                 tiles.setFrame(tileTypeB);
                 tiles.setPosition((short) 24, (short) 75);
                 tiles.paint(g);
-                text = new Text(new StringBuffer().append(" \u0445 ").append(countB - countBCurrent).append(" = ").append((countB - countBCurrent) * 100).toString());
+                text = new Text(" \u0445 " + (countB - countBCurrent) + " = " + (countB - countBCurrent) * 100);
                 text.draw(g, 36, 75);
                 tiles.setFrame(12);
                 tiles.setPosition((short) 24, (short) 90);
                 tiles.paint(g);
-                text = new Text(new StringBuffer().append(" \u0445 ").append(bonusCount).append(" = ").append(bonusCount * 100).toString());
+                text = new Text(" \u0445 " + bonusCount + " = " + bonusCount * 100);
                 text.draw(g, 36, 90);
                 // Three markers light up above 30, 60 and 90 percent.
                 gui.setFrame(progress > 30 ? 6 : 5);
@@ -921,7 +920,7 @@ public final class PacmanGame {
         units.paint(g);
         // In play, level is zero-based and shown plus one; in state 2 it has already been
         // advanced, so it is shown as is.
-        Text text = new Text(String.valueOf(state == 2 ? (int) level : level + 1));
+        Text text = new Text(String.valueOf(state == 2 ? level : level + 1));
         text.draw(g, 12, GameCanvas.height - Text.lineHeight);
         units.setFrame(19);
         int x = 12 + text.width + Text.gap;
