@@ -50,8 +50,8 @@ public final class PacmanGame {
     public static byte countBCurrent;
     public static byte pelletTotal;
     public static byte multiplier;
-    public static short[][] fruitPositions;
-    public static long[] fruitTimes;
+    public static short[][] popupPositions;
+    public static long[] popupTimes;
     public static byte powerCount;
     public static short progress;
     public static long lastWallTime;
@@ -178,7 +178,7 @@ public final class PacmanGame {
                         map[ghosts[0].row][ghosts[0].column] = 0;
                         Game.sound.play(15, 1);
                     } else if ((map[ghosts[0].row][ghosts[0].column] == 2) || (map[ghosts[0].row][ghosts[0].column] == 3) || (map[ghosts[0].row][ghosts[0].column] == 6) || (map[ghosts[0].row][ghosts[0].column] == 7) || (map[ghosts[0].row][ghosts[0].column] == 17) || (map[ghosts[0].row][ghosts[0].column] == 18) || (map[ghosts[0].row][ghosts[0].column] == 19) || (map[ghosts[0].row][ghosts[0].column] == 20)) {
-                        addFruit((short) 21, (short) (ghosts[0].column * 12), (short) (ghosts[0].row * 12));
+                        addPopup((short) 21, (short) (ghosts[0].column * 12), (short) (ghosts[0].row * 12));
                         score += 100;
                         map[ghosts[0].row][ghosts[0].column] = 0;
                         Game.sound.play(15, 1);
@@ -208,7 +208,7 @@ public final class PacmanGame {
                                     state = 3;
                                     Game.sound.play(17, 1);
                                 } else {
-                                    addFruit((short) 4, (short) (ghosts[0].column * 12), (short) (ghosts[0].row * 12));
+                                    addPopup((short) 4, (short) (ghosts[0].column * 12), (short) (ghosts[0].row * 12));
                                     ghosts[0].updateFrame();
                                     Game.sound.play(14, 1);
                                 }
@@ -248,7 +248,7 @@ public final class PacmanGame {
                             ghosts[b].poweredStart = Midlet.currentTime;
                             ghosts[b].updateFrame();
                             multiplier++;
-                            addFruit(unit, (short) (ghosts[b].column * 12 + ghosts[b].offsetX / 100), (short) (ghosts[b].row * 12 + ghosts[b].offsetY / 100));
+                            addPopup(unit, (short) (ghosts[b].column * 12 + ghosts[b].offsetX / 100), (short) (ghosts[b].row * 12 + ghosts[b].offsetY / 100));
                             Game.sound.play(13, 1);
                         }
                     }
@@ -435,13 +435,13 @@ public final class PacmanGame {
      * There are ten popup slots, and a slot is reused once its popup is older than 1600 ms. If all
      * ten are busy, the new popup is dropped.
      */
-    private static void addFruit(short unit, short x, short y) {
-        for (byte b = 0; b < fruitPositions.length; b++) {
-            if (Midlet.currentTime - fruitTimes[b] > 1600L) {
-                fruitPositions[b][0] = unit;
-                fruitPositions[b][1] = x;
-                fruitPositions[b][2] = y;
-                fruitTimes[b] = Midlet.currentTime;
+    private static void addPopup(short unit, short x, short y) {
+        for (byte b = 0; b < popupPositions.length; b++) {
+            if (Midlet.currentTime - popupTimes[b] > 1600L) {
+                popupPositions[b][0] = unit;
+                popupPositions[b][1] = x;
+                popupPositions[b][2] = y;
+                popupTimes[b] = Midlet.currentTime;
                 return;
             }
         }
@@ -501,8 +501,8 @@ public final class PacmanGame {
         countB = 0;
         pelletTotal = 0;
         powerCount = 0;
-        fruitPositions = new short[10][3];
-        fruitTimes = new long[10];
+        popupPositions = new short[10][3];
+        popupTimes = new long[10];
         // Backdating by 1600 ms skips the start freeze but keeps the protection window.
         ghosts[0].powered = true;
         ghosts[0].poweredStart = Midlet.currentTime - 1600L;
@@ -589,7 +589,7 @@ public final class PacmanGame {
 
     /**
      * The read order must mirror saveGame field for field. level is read first because loadLevel
-     * needs it. loadLevel also allocates map, ghosts and the fruit arrays that the rest of the
+     * needs it. loadLevel also allocates map, ghosts and the popup arrays that the rest of the
      * record then overwrites.
      */
     private void loadGame() {
@@ -639,15 +639,15 @@ public final class PacmanGame {
                         tileTypeB = dis.readByte();
                         countB = dis.readByte();
                         countBCurrent = dis.readByte();
-                        for (byte b = 0; b < fruitPositions.length; b++) {
-                            for (byte b1 = 0; b1 < fruitPositions[b].length; b1++) {
-                                fruitPositions[b][b1] = dis.readShort();
+                        for (byte b = 0; b < popupPositions.length; b++) {
+                            for (byte b1 = 0; b1 < popupPositions[b].length; b1++) {
+                                popupPositions[b][b1] = dis.readShort();
                             }
                         }
-                        for (byte b = 0; b < fruitPositions.length; b++) {
+                        for (byte b = 0; b < popupPositions.length; b++) {
                             // The record stores each popup's age, so the timestamp is rebuilt
                             // against the current clock.
-                            fruitTimes[b] = Midlet.currentTime - dis.readLong();
+                            popupTimes[b] = Midlet.currentTime - dis.readLong();
                         }
                     } catch (Exception e) {
                     }
@@ -707,15 +707,15 @@ public final class PacmanGame {
             dos.writeByte(tileTypeB);
             dos.writeByte(countB);
             dos.writeByte(countBCurrent);
-            for (byte b = 0; b < fruitPositions.length; b++) {
-                for (byte b1 = 0; b1 < fruitPositions[b].length; b1++) {
-                    dos.writeShort(fruitPositions[b][b1]);
+            for (byte b = 0; b < popupPositions.length; b++) {
+                for (byte b1 = 0; b1 < popupPositions[b].length; b1++) {
+                    dos.writeShort(popupPositions[b][b1]);
                 }
             }
-            for (byte b = 0; b < fruitPositions.length; b++) {
+            for (byte b = 0; b < popupPositions.length; b++) {
                 // Ages are stored instead of absolute times; loadGame subtracts them from its own
                 // clock.
-                dos.writeLong(Midlet.currentTime - fruitTimes[b]);
+                dos.writeLong(Midlet.currentTime - popupTimes[b]);
             }
             array = os.toByteArray();
             // RMS record IDs start at 1. setRecord therefore fails on a fresh store, and addRecord
@@ -780,18 +780,18 @@ public final class PacmanGame {
                 for (byte b = 1; b < ghosts.length; b++) {
                     ghosts[b].draw(g, camera);
                 }
-                for (byte b = 0; b < fruitPositions.length; b++) {
-                    if (Midlet.currentTime - fruitTimes[b] < 1600L) {
+                for (byte b = 0; b < popupPositions.length; b++) {
+                    if (Midlet.currentTime - popupTimes[b] < 1600L) {
                         // Popups rise 24 px over their 1600 ms: at 800 ms the offset is
                         // 800*24/1600 = 12 px.
-                        int y = (int) (fruitPositions[b][2] - camera.y + camera.shiftY - (Midlet.currentTime - fruitTimes[b]) * 12L * 2L / 1600L);
-                        units.setFrame(fruitPositions[b][0]);
-                        units.setPosition((short) (fruitPositions[b][1] - camera.x + camera.shiftX), (short) y);
+                        int y = (int) (popupPositions[b][2] - camera.y + camera.shiftY - (Midlet.currentTime - popupTimes[b]) * 12L * 2L / 1600L);
+                        units.setFrame(popupPositions[b][0]);
+                        units.setPosition((short) (popupPositions[b][1] - camera.x + camera.shiftX), (short) y);
                         units.paint(g);
                         // A death popup also gets frame 3 drawn at the spot for the first 800 ms.
-                        if ((fruitPositions[b][0] == 4) && (ghosts[0].powered) && (Midlet.currentTime - ghosts[0].poweredStart < 800L)) {
+                        if ((popupPositions[b][0] == 4) && (ghosts[0].powered) && (Midlet.currentTime - ghosts[0].poweredStart < 800L)) {
                             units.setFrame(3);
-                            units.setPosition((short) (fruitPositions[b][1] - camera.x + camera.shiftX), (short) (fruitPositions[b][2] - camera.y + camera.shiftY));
+                            units.setPosition((short) (popupPositions[b][1] - camera.x + camera.shiftX), (short) (popupPositions[b][2] - camera.y + camera.shiftY));
                             units.paint(g);
                         }
                     }

@@ -60,8 +60,8 @@ public class MazeTest {
             assertEquals(score + 10, PacmanGame.score);
             pickUp(19);
             assertEquals(score + 110, PacmanGame.score);
-            assertEquals(21, PacmanGame.fruitPositions[0][0]);
-            assertEquals(Midlet.currentTime, PacmanGame.fruitTimes[0]);
+            assertEquals(21, PacmanGame.popupPositions[0][0]);
+            assertEquals(Midlet.currentTime, PacmanGame.popupTimes[0]);
             int lives = PacmanGame.lives;
             pickUp(5);
             assertEquals(lives + 1, PacmanGame.lives);
