@@ -13,8 +13,8 @@ import phone.Midlet;
  */
 public final class GameState {
     public static Random random = new Random();
-    public static boolean hadFruit;
-    public static boolean hadAllDots;
+    public static boolean hadTrappedCaught;
+    public static boolean hadAllCaught;
     public static boolean hadNinety;
     public static boolean hadLevelsDone;
     public static boolean hadThreeLives;

@@ -44,11 +44,11 @@ public final class PacmanGame {
     public static byte bonusCount;
     public static byte tileTypeA;
     public static byte countA;
-    public static byte savedField;
+    public static byte countACurrent;
     public static byte tileTypeB;
     public static byte countB;
     public static byte countBCurrent;
-    public static byte pelletTotal;
+    public static byte powerTotal;
     public static byte multiplier;
     public static short[][] popupPositions;
     public static long[] popupTimes;
@@ -217,8 +217,8 @@ public final class PacmanGame {
                         } else {
                             short unit;
                             if (ghosts[b].eaten) {
-                                if (!GameState.hadFruit) {
-                                    GameState.hadFruit = true;
+                                if (!GameState.hadTrappedCaught) {
+                                    GameState.hadTrappedCaught = true;
                                     Achievement achievement = new Achievement((byte) 65, (short) 48, (short) 6);
                                     achievement.items.addElement(new Byte((byte) 4));
                                     GameState.achievements.addElement(achievement);
@@ -296,13 +296,13 @@ public final class PacmanGame {
                     // so the displayed number does not change.
                     level++;
                     countBCurrent = 0;
-                    savedField = 0;
+                    countACurrent = 0;
                     for (int i = 0; i < map.length; i++) {
                         for (int j = 0; j < map[i].length; j++) {
                             // Counts score items still on the map; the taken count is the total
-                            // minus what is left. savedField holds the remaining tileTypeA cells.
+                            // minus what is left. countACurrent holds the remaining tileTypeA cells.
                             if ((map[i][j] == tileTypeA) || (map[i][j] == tileTypeA + 1)) {
-                                savedField++;
+                                countACurrent++;
                             }
                             if ((map[i][j] == tileTypeB) || (map[i][j] == tileTypeB + 1)) {
                                 countBCurrent++;
@@ -311,13 +311,13 @@ public final class PacmanGame {
                     }
                     // Integer percentage of everything collectable that was taken, truncated.
                     // Example: 10 actors caught, countA 6 with 2 left, countB 5 with 1 left,
-                    // bonusCount 2 and pelletTotal 3 give (10+4+4+2)*100/(16+6+5+3) = 2000/30 =
+                    // bonusCount 2 and powerTotal 3 give (10+4+4+2)*100/(16+6+5+3) = 2000/30 =
                     // 66. The 16 matches the catch total that earns the achievement below.
-                    progress = (short) ((type2Eaten + type1Eaten + (countA - savedField) + (countB - countBCurrent) + bonusCount) * 100 / (16 + countA + countB + pelletTotal));
+                    progress = (short) ((type2Eaten + type1Eaten + (countA - countACurrent) + (countB - countBCurrent) + bonusCount) * 100 / (16 + countA + countB + powerTotal));
                     startTime = Midlet.currentTime;
                     // Catching 16 actors across both kinds in one level earns this achievement.
-                    if ((type2Eaten + type1Eaten == 16) && (!GameState.hadAllDots)) {
-                        GameState.hadAllDots = true;
+                    if ((type2Eaten + type1Eaten == 16) && (!GameState.hadAllCaught)) {
+                        GameState.hadAllCaught = true;
                         Achievement achievement = new Achievement((byte) 65, (short) 48, (short) 5);
                         achievement.items.addElement(new Byte((byte) 2));
                         GameState.achievements.addElement(achievement);
@@ -499,7 +499,7 @@ public final class PacmanGame {
         bonusCount = 0;
         countA = 0;
         countB = 0;
-        pelletTotal = 0;
+        powerTotal = 0;
         powerCount = 0;
         popupPositions = new short[10][3];
         popupTimes = new long[10];
@@ -570,7 +570,7 @@ public final class PacmanGame {
                         }
                     }
                     if ((map[b][b1] == 10) || (map[b][b1] == 11)) {
-                        pelletTotal++;
+                        powerTotal++;
                     }
                 }
             }
@@ -635,7 +635,7 @@ public final class PacmanGame {
                         }
                         tileTypeA = dis.readByte();
                         countA = dis.readByte();
-                        savedField = dis.readByte();
+                        countACurrent = dis.readByte();
                         tileTypeB = dis.readByte();
                         countB = dis.readByte();
                         countBCurrent = dis.readByte();
@@ -703,7 +703,7 @@ public final class PacmanGame {
             }
             dos.writeByte(tileTypeA);
             dos.writeByte(countA);
-            dos.writeByte(savedField);
+            dos.writeByte(countACurrent);
             dos.writeByte(tileTypeB);
             dos.writeByte(countB);
             dos.writeByte(countBCurrent);
@@ -848,7 +848,7 @@ public final class PacmanGame {
                 tiles.setPosition((short) 24, (short) 60);
                 tiles.paint(g);
                 // Each remaining-item count is shown with its worth of 100 apiece.
-                text = new Text(" \u0445 " + (countA - savedField) + " = " + (countA - savedField) * 100);
+                text = new Text(" \u0445 " + (countA - countACurrent) + " = " + (countA - countACurrent) * 100);
                 text.draw(g, 36, 60);
                 tiles.setFrame(tileTypeB);
                 tiles.setPosition((short) 24, (short) 75);

@@ -143,7 +143,7 @@ public class MazeTest {
             assertEquals(score + 400, PacmanGame.score);
             assertEquals(1, PacmanGame.bonusCount);
             assertFalse(ghost.eaten);
-            assertTrue(GameState.hadFruit);
+            assertTrue(GameState.hadTrappedCaught);
         }
     }
 
