@@ -593,7 +593,7 @@ public final class PacmanGame {
      * record then overwrites.
      */
     private void loadGame() {
-        RecordStore sys = null;
+        RecordStore store = null;
         DataInputStream dis = null;
         ByteArrayInputStream bis = null;
         try {
@@ -601,12 +601,12 @@ public final class PacmanGame {
                 reset();
             } else {
                 try {
-                    sys = RecordStore.openRecordStore("pacman_from_hell", false);
+                    store = RecordStore.openRecordStore("pacman_from_hell", false);
                 } catch (Exception e) {
                     reset();
                 }
-                if (sys != null) {
-                    byte[] buf = sys.getRecord(1);
+                if (store != null) {
+                    byte[] buf = store.getRecord(1);
                     try {
                         bis = new ByteArrayInputStream(buf);
                         dis = new DataInputStream(bis);
@@ -655,9 +655,9 @@ public final class PacmanGame {
             }
         } catch (Exception e) {
         } finally {
-            if (sys != null) {
+            if (store != null) {
                 try {
-                    sys.closeRecordStore();
+                    store.closeRecordStore();
                 } catch (Exception e) {
                 }
             }
@@ -681,7 +681,7 @@ public final class PacmanGame {
     public static void saveGame() {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(os);
-        RecordStore sys = null;
+        RecordStore store = null;
         byte[] array = null;
         try {
             dos.writeByte(level);
@@ -720,22 +720,22 @@ public final class PacmanGame {
             array = os.toByteArray();
             // RMS record IDs start at 1. setRecord therefore fails on a fresh store, and addRecord
             // then creates record 1.
-            sys = RecordStore.openRecordStore("pacman_from_hell", true);
+            store = RecordStore.openRecordStore("pacman_from_hell", true);
             try {
-                sys.setRecord(1, array, 0, array.length);
+                store.setRecord(1, array, 0, array.length);
                 Game.hasSave = true;
             } catch (Exception e2) {
                 try {
-                    sys.addRecord(array, 0, array.length);
+                    store.addRecord(array, 0, array.length);
                     Game.hasSave = true;
                 } catch (Exception e3) {
                 }
             }
         } catch (Exception e) {
         } finally {
-            if (sys != null) {
+            if (store != null) {
                 try {
-                    sys.closeRecordStore();
+                    store.closeRecordStore();
                 } catch (Exception e) {
                 }
             }
